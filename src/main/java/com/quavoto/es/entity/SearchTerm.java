@@ -15,7 +15,7 @@ public class SearchTerm {
     private BoolEnum boolType;
 
     public static enum SignEnum{
-        neq, eq, text, lt, lte, gt, gte, phrase, prefix
+        neq, eq, text, lt, lte, gt, gte, phrase, prefix, geo
     }
 
     public static enum BoolEnum{

@@ -754,6 +754,11 @@ public class EsHighLevelService {
             termsQueryBuilder = QueryBuilders.matchPhraseQuery(field, value.toLowerCase());
         } else if ("em".equals(sign)) {
             termsQueryBuilder = QueryBuilders.termQuery(field, "");
+        } else if ("geo".equals(sign)) {
+            // "lat,lon:distance&unit" keeps the documents within the distance of the point.
+            GeoDistanceQueryBuilder distanceQueryBuilder = new GeoDistanceQueryBuilder(field);
+            getDistanceUnit(value, distanceQueryBuilder);
+            termsQueryBuilder = distanceQueryBuilder;
         }
         if ((isNested) && (!isSort)) {
             termsQueryBuilder = QueryBuilders.nestedQuery(path.toString(), termsQueryBuilder, ScoreMode.None);
