@@ -12,6 +12,7 @@ if [ "$1" = stop ]; then
     rm -f $pids
     exit 0
 fi
+command -v mvn >/dev/null || { apt-get update -q && apt-get install -y -q maven openjdk-17-jdk-headless; }
 if ! up 6379; then
     command -v redis-server >/dev/null || { apt-get update -q && apt-get install -y -q redis-server; }
     up 6379 || { redis-server --bind 127.0.0.1 --port 6379 --save "" --appendonly no >target/redis.log 2>&1 & echo $! >>$pids; }
