@@ -34,6 +34,7 @@ import org.elasticsearch.action.support.IndicesOptions;
 import org.elasticsearch.client.RequestOptions;
 import org.elasticsearch.client.RestHighLevelClient;
 import org.elasticsearch.common.xcontent.XContentType;
+import org.elasticsearch.index.query.BoolQueryBuilder;
 import org.elasticsearch.index.query.QueryBuilders;
 import org.elasticsearch.search.sort.SortBuilder;
 import org.elasticsearch.search.sort.SortBuilders;
@@ -185,7 +186,7 @@ class EsHighLevelServiceTest {
     void customSortBlendsRelevanceWithSortScore() throws Exception {
         seedGoods();
         // a is ten times as relevant as c, c has the higher sortScore
-        org.elasticsearch.index.query.BoolQueryBuilder query = QueryBuilders.boolQuery()
+        BoolQueryBuilder query = QueryBuilders.boolQuery()
                 .should(QueryBuilders.constantScoreQuery(QueryBuilders.termQuery("nickName", "a")).boost(10))
                 .should(QueryBuilders.constantScoreQuery(QueryBuilders.termQuery("nickName", "c")).boost(1));
         assertEquals("c", es.searchSortCust(INDEX, 1, 10, query, null, null, new BigDecimal("0.9")).get(0).get("nickName"));
