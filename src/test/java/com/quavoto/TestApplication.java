@@ -39,6 +39,14 @@ public class TestApplication {
         return AuthChiefAgentUserUtils.getUser();
     }
 
+    @BusinessTokenValidate
+    @SupplierTokenValidate
+    @PreAuthChiefAndAgent
+    @GetMapping("/failing")
+    public String failing() {
+        throw new IllegalStateException("failed after the guards bound their users");
+    }
+
     @GetMapping("/open")
     public String open() {
         return "open";

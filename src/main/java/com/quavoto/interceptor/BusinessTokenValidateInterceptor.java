@@ -16,7 +16,6 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.stereotype.Component;
 import org.springframework.web.method.HandlerMethod;
-import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.handler.HandlerInterceptorAdapter;
 
 /**
@@ -55,10 +54,10 @@ public class BusinessTokenValidateInterceptor extends HandlerInterceptorAdapter 
     }
 
     @Override
-    public void postHandle(
+    public void afterCompletion(
             HttpServletRequest request, HttpServletResponse response, Object handler,
-            ModelAndView modelAndView) throws Exception {
-        // Spring calls postHandle only after the handler returns normally.
+            Exception ex) throws Exception {
+        // Spring calls afterCompletion whether the handler returns or throws.
         AuthBusinessUserUtils.clear();
     }
 

@@ -11,6 +11,8 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import com.quavoto.enums.ExceptionEnum;
 import com.quavoto.exception.ApiException;
 import com.quavoto.utils.AuthBusinessUserUtils;
+import com.quavoto.utils.AuthChiefAgentUserUtils;
+import com.quavoto.utils.AuthSupplierUserUtils;
 
 import java.util.Arrays;
 
@@ -88,5 +90,19 @@ class GuardsTest {
         assertRefused(ExceptionEnum.USER_IS_FREEZE, get("/chief").header("ca-token", "ct1"));
         redis.delete("chief_agent_token:ct1");
         assertRefused(ExceptionEnum.BUSINESS_USER_TOKEN_INVALID, get("/chief").header("ca-token", "ct1"));
+    }
+
+    @Test
+    void aHandlerThatThrowsLeavesNoUserBoundToTheThread() {
+        redis.opsForValue().set("business_user_token:bt1", "{\"id\":7}");
+        redis.opsForValue().set("hscb.business.userId.token.rel:7", "bt1");
+        redis.opsForValue().set("supplier_token:st1", "{\"supplierId\":5}");
+        redis.opsForValue().set("supplier_supplier_token:5", "st1");
+        redis.opsForValue().set("chief_agent_token:ct1", "{\"status\":1}");
+        assertThrows(Exception.class, () -> mvc.perform(get("/failing")
+                .header("btoken", "bt1").header("stoken", "st1").header("ca-token", "ct1")));
+        assertNull(AuthBusinessUserUtils.getUser());
+        assertNull(AuthSupplierUserUtils.getUser());
+        assertNull(AuthChiefAgentUserUtils.getUser());
     }
 }
