@@ -341,6 +341,7 @@ public class TomatoRedisService {
         try {
             return lock.tryLock(time, unit);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             return false;
         }
     }

@@ -549,9 +549,9 @@ public class EsHighLevelService {
                         } else if (SearchTerm.SignEnum.neq.equals(condition)) {
                             String[] values = value.split(",");
                             if (1 == values.length) {
-                                queryBuilder.mustNot(QueryBuilders.termQuery(field, value));
+                                queryBuilder.mustNot(QueryBuilders.nestedQuery(path, QueryBuilders.termQuery(field, value), ScoreMode.None));
                             } else {
-                                queryBuilder.mustNot(QueryBuilders.termsQuery(field, values));
+                                queryBuilder.mustNot(QueryBuilders.nestedQuery(path, QueryBuilders.termsQuery(field, values), ScoreMode.None));
                             }
                         }
                     } else if (SearchTerm.SignEnum.eq.equals(condition)) {
@@ -654,7 +654,9 @@ public class EsHighLevelService {
                 object.put(field, sourceMap.get(field));
             }
             // 第三个排序值为geo距离（米）
-            if ((searchHit.getSortValues().length == 3) && (null != searchHit.getSortValues()[2])) {
+            // 无geo字段的文档距离为Infinity，不计距离
+            if ((searchHit.getSortValues().length == 3) && (null != searchHit.getSortValues()[2])
+                    && !"Infinity".equals(searchHit.getSortValues()[2].toString())) {
                 String distanceNum = searchHit.getSortValues()[2].toString();
                 object.put("distance", distanceNum);
                 BigDecimal oneKmNum = new BigDecimal("1000");
@@ -970,7 +972,7 @@ public class EsHighLevelService {
         // scored by this script through the match_all filter.
         BigDecimal defaultRate = sortScoreRate != null ? BigDecimal.ONE.subtract(sortScoreRate) : BigDecimal.ONE;
         //根据_score和自定义sortScore排序:_score*defaultRate + sortScore*sortScoreRate
-        String scoreScript = " return _score*" + defaultRate + "+doc['sortScore'].value*" + sortScoreRate + ";";
+        String scoreScript = " return _score*" + defaultRate + "+doc['sortScore'].value*" + (sortScoreRate != null ? sortScoreRate : BigDecimal.ZERO) + ";";
         FunctionScoreQueryBuilder.FilterFunctionBuilder[] filterFunctionBuilders = {
                 new FunctionScoreQueryBuilder.FilterFunctionBuilder(QueryBuilders.matchAllQuery(), ScoreFunctionBuilders.scriptFunction(new Script(scoreScript)))};
         SearchSourceBuilder searchSourceBuilder = new SearchSourceBuilder();
@@ -987,6 +989,9 @@ public class EsHighLevelService {
         }
         int startIndex = (page.intValue() - 1) * size.intValue();
         searchSourceBuilder.size(size.intValue()).from(startIndex);
+        if (!StringUtils.isEmpty(returnFields)) {
+            searchSourceBuilder.fetchSource(returnFields.split(","), null);
+        }
 
         SearchRequest searchRequest = new SearchRequest(new String[]{index});
         searchRequest.source(searchSourceBuilder);

@@ -164,6 +164,7 @@ class EsHighLevelServiceTest {
         SearchCondition nested = condition(Arrays.asList(terms("goods.sku", SignEnum.eq, "s2"), terms("goods.price", SignEnum.lt, "2")));
         assertEquals(1L, es.countDataByCond(nested));
         assertEquals("b", ((PackPage<JSONObject>) es.search(nested, null)).getList().get(0).getString("nickName"));
+        assertEquals(1L, es.countDataByCond(condition(Arrays.asList(terms("type", SignEnum.eq, "x,y"), terms("goods.sku", SignEnum.neq, "s2")))));
 
         SearchCondition empty = condition(new ArrayList<>());
         assertNull(es.search(empty, UserInfo.class));
@@ -173,13 +174,16 @@ class EsHighLevelServiceTest {
     @Test
     void aThirdSortByDistanceShowsMetresBelowOneKilometreAndKilometresAbove() throws Exception {
         seedGoods();
+        assertTrue(es.addDoc(INDEX, "5", "{\"id\":\"5\",\"nickName\":\"e\",\"type\":\"z\",\"price\":50}"));
+        refresh();
         List<SortBuilder> sorts = Arrays.asList(SortBuilders.fieldSort("type"), SortBuilders.fieldSort("price"),
                 SortBuilders.geoDistanceSort("location", 31.2, 121.4));
-        List<Map> found = es.searchByBuilder(INDEX, 1, 10, QueryBuilders.boolQuery().must(QueryBuilders.termsQuery("nickName", "b", "d")), sorts, null);
-        assertEquals(Arrays.asList("b", "d"), found.stream().map(x -> x.get("nickName")).collect(Collectors.toList()));
+        List<Map> found = es.searchByBuilder(INDEX, 1, 10, QueryBuilders.boolQuery().must(QueryBuilders.termsQuery("nickName", "b", "d", "e")), sorts, null);
+        assertEquals(Arrays.asList("b", "d", "e"), found.stream().map(x -> x.get("nickName")).collect(Collectors.toList()));
         assertEquals("1.1km", found.get(0).get("distanceShow"));
         assertEquals("951m", found.get(1).get("distanceShow"));
         assertTrue(Double.parseDouble((String) found.get(1).get("distance")) > 950);
+        assertFalse(found.get(2).containsKey("distanceShow"));
     }
 
     @Test
@@ -191,6 +195,7 @@ class EsHighLevelServiceTest {
                 .should(QueryBuilders.constantScoreQuery(QueryBuilders.termQuery("nickName", "c")).boost(1));
         assertEquals("c", es.searchSortCust(INDEX, 1, 10, query, null, null, new BigDecimal("0.9")).get(0).get("nickName"));
         assertEquals("a", es.searchSortCust(INDEX, 1, 10, query, null, null, new BigDecimal("0.01")).get(0).get("nickName"));
+        assertEquals("a", es.searchSortCust(INDEX, 1, 10, query, null, null, null).get(0).get("nickName"));
     }
 
     @Test
