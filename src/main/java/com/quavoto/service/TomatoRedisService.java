@@ -161,10 +161,8 @@ public class TomatoRedisService {
     }
 
     public Object get(final String key) {
-        Object result = null;
         ValueOperations<Serializable, Object> operations = tomatoRedisTemplate.opsForValue();
-        result = operations.get(key);
-        return result;
+        return operations.get(key);
     }
 
     /**
@@ -202,9 +200,9 @@ public class TomatoRedisService {
         return hash.keys(key);
     }
 
-    public boolean hmExists(String key, Object hashkey) {
+    public boolean hmExists(String key, Object hashKey) {
         HashOperations<String, Object, Object> hash = tomatoRedisTemplate.opsForHash();
-        return hash.hasKey(key, hashkey);
+        return hash.hasKey(key, hashKey);
     }
 
     public void hmRemove(String key, Object hashKey) {
@@ -217,29 +215,29 @@ public class TomatoRedisService {
      * Appends at the tail. Paired with lGetAndPop, which takes from the head, this gives first-in,
      * first-out order.
      */
-    public void lPush(String k, Object v) {
+    public void lPush(String key, Object value) {
         ListOperations<String, Object> list
                 = tomatoRedisTemplate.opsForList();
-        list.rightPush(k, v);
+        list.rightPush(key, value);
     }
 
     /**
      * Both indices are inclusive, and negative values count from the end, so 0 and -1 return the
      * whole list.
      */
-    public List<Object> lRange(String k, long l, long l1) {
+    public List<Object> lRange(String key, long start, long end) {
         ListOperations<String, Object> list
                 = tomatoRedisTemplate.opsForList();
-        return list.range(k, l, l1);
+        return list.range(key, start, end);
     }
 
     /**
      * Returns null when the list is empty or missing.
      */
-    public Object lGetAndPop(String k) {
+    public Object lGetAndPop(String key) {
         ListOperations<String, Object> list
                 = tomatoRedisTemplate.opsForList();
-        return list.leftPop(k);
+        return list.leftPop(key);
     }
 
     public Long lLen(String key) {
@@ -293,17 +291,17 @@ public class TomatoRedisService {
         return set.isMember(key, value);
     }
 
-    public void zAdd(String key, Object value, double scoure) {
+    public void zAdd(String key, Object value, double score) {
         ZSetOperations<String, Object> zset = tomatoRedisTemplate.opsForZSet();
-        zset.add(key, value, scoure);
+        zset.add(key, value, score);
     }
 
     /**
      * Returns members with scores between the two bounds, both bounds included.
      */
-    public Set<Object> rangeByScore(String key, double scoure, double scoure1) {
+    public Set<Object> rangeByScore(String key, double minScore, double maxScore) {
         ZSetOperations<String, Object> zset = tomatoRedisTemplate.opsForZSet();
-        return zset.rangeByScore(key, scoure, scoure1);
+        return zset.rangeByScore(key, minScore, maxScore);
     }
 
     public RedisTemplate getTomatoRedisTemplate() {
