@@ -59,14 +59,14 @@ public class AuthUserInfoService {
     public JsonResult getUserInfoByToken(String token) {
         //根据token获取wx基础信息
         String wxKey = "hscb.user.token-wx-info:" + token;
-        String wxAuth = (String) stringRedisTemplate.opsForValue().get(wxKey);
+        String wxAuth = stringRedisTemplate.opsForValue().get(wxKey);
         if (StringUtils.isBlank(wxAuth)) {
         }
         //获取USER信息
         String userKey = "hscb.user.token-userInfo:" + token;
         // Only this entry decides whether the token is logged in. A missing or blank value gives
         // 401.
-        String userAuth = (String) stringRedisTemplate.opsForValue().get(userKey);
+        String userAuth = stringRedisTemplate.opsForValue().get(userKey);
         if (StringUtils.isBlank(userAuth)) {
             return JsonResult.build(401, "请先登录");
         }
@@ -91,7 +91,7 @@ public class AuthUserInfoService {
      */
     public JsonResult getUserInfoByUserId(Long userId) {
         String tokenKey = "hscb.user.userId-token:" + userId;
-        String token = (String) stringRedisTemplate.opsForValue().get(tokenKey);
+        String token = stringRedisTemplate.opsForValue().get(tokenKey);
         // Only a 200 from the token path is returned. A 401 or 503 falls through to the userId
         // cache and then the index.
         if (StringUtils.isNotBlank(token)) {
@@ -102,7 +102,7 @@ public class AuthUserInfoService {
         }
         //通过userId获取UserInfoBase
         String userKey = "hscb.user.userId-userInfo:" + userId;
-        String value = (String) stringRedisTemplate.opsForValue().get(userKey);
+        String value = stringRedisTemplate.opsForValue().get(userKey);
         if (StringUtils.isNotBlank(value)) {
             // This cached value is returned as stored, without handleUserInfo and without a TTL
             // refresh.
@@ -137,7 +137,7 @@ public class AuthUserInfoService {
     public WxBaseAuthInfo getWxBaseAuthInfo(String token) {
         WxBaseAuthInfo wxAuthInfo = null;
         String wxKey = "hscb.user.token-wx-info:" + token;
-        String wxInfo = (String) stringRedisTemplate.opsForValue().get(wxKey);
+        String wxInfo = stringRedisTemplate.opsForValue().get(wxKey);
         if (StringUtils.isNotBlank(wxInfo)) {
             wxAuthInfo = JsonUtils.jsonToPojo(wxInfo, WxBaseAuthInfo.class);
         }
