@@ -34,11 +34,9 @@ public class EsHighLevelConfig {
         credentialsProvider.setCredentials(AuthScope.ANY, new UsernamePasswordCredentials(userName, password));
         // clusterNodes becomes one host name on fixed port 9200, so the property must hold a
         // single bare host.
-        RestClientBuilder builder = RestClient.builder(new HttpHost(clusterNodes,9200)).setHttpClientConfigCallback(httpClientBuilder ->{
-            return httpClientBuilder.setDefaultCredentialsProvider(credentialsProvider);
-        });
-        RestHighLevelClient client = new RestHighLevelClient(builder);
-        return client;
+        RestClientBuilder builder = RestClient.builder(new HttpHost(clusterNodes,9200)).setHttpClientConfigCallback(httpClientBuilder ->
+            httpClientBuilder.setDefaultCredentialsProvider(credentialsProvider));
+        return new RestHighLevelClient(builder);
     }
 
 }

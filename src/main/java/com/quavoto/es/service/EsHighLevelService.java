@@ -88,7 +88,7 @@ public class EsHighLevelService {
     /**
      * 请求超时时间
      */
-    private static final long EXPIRED_MILLISECOND = 3000l;
+    private static final long TIMEOUT_MILLISECOND = 3000L;
 
     /**
      * Read once when the class loads. Because the field is static final, a refresh of this bean
@@ -193,7 +193,7 @@ public class EsHighLevelService {
      */
     public boolean addDocs(String index, String idName, List<JSONObject> docList) throws Exception {
         //=====批量处理入库数据
-        TimeValue timeValue = TimeValue.timeValueMillis(EXPIRED_MILLISECOND);
+        TimeValue timeValue = TimeValue.timeValueMillis(TIMEOUT_MILLISECOND);
         BulkRequest bulkRequest = new BulkRequest();
         bulkRequest.timeout(timeValue);
 
@@ -215,8 +215,7 @@ public class EsHighLevelService {
         BulkResponse response = highLevelClient.bulk(bulkRequest, COMMON_OPTIONS);
         // True only if every item in the bulk succeeded. Partial failures are not reported item by
         // item.
-        boolean hasFailures = response.hasFailures();
-        return !hasFailures;
+        return !response.hasFailures();
     }
 
 
@@ -240,7 +239,7 @@ public class EsHighLevelService {
      */
     public boolean updateDoc(String index, String id, String json) throws Exception {
 
-        TimeValue timeValue = TimeValue.timeValueMillis(EXPIRED_MILLISECOND);
+        TimeValue timeValue = TimeValue.timeValueMillis(TIMEOUT_MILLISECOND);
 
         IndexRequest source = new IndexRequest(index ,index, id).source(json, XContentType.JSON);
         // The doc is merged into the stored document. No upsert is set, so the document must
@@ -265,8 +264,7 @@ public class EsHighLevelService {
             }
         }
 
-        boolean updateResult = ((updateResponse.getResult() == DocWriteResponse.Result.UPDATED) || 0 == failed) ? true : false;
-        return updateResult;
+        return (updateResponse.getResult() == DocWriteResponse.Result.UPDATED) || 0 == failed;
     }
 
     /**
@@ -275,7 +273,7 @@ public class EsHighLevelService {
      */
     public boolean deleteDoc(String index, String id) {
         logger.info("EsHighLevelService.deleteDoc; index=" + index + "; id=" + id);
-        TimeValue timeValue = TimeValue.timeValueMillis(EXPIRED_MILLISECOND);
+        TimeValue timeValue = TimeValue.timeValueMillis(TIMEOUT_MILLISECOND);
         DeleteRequest request = new DeleteRequest(index).type(index).id(id).timeout(timeValue);
         DeleteResponse deleteResponse = null;
         try {
@@ -287,8 +285,7 @@ public class EsHighLevelService {
             return false;
         }
         // Returns false for NOT_FOUND, and also when the call failed with an IOException.
-        boolean result = DocWriteResponse.Result.DELETED == deleteResponse.getResult();
-        return result;
+        return DocWriteResponse.Result.DELETED == deleteResponse.getResult();
     }
 
     /**
@@ -318,7 +315,7 @@ public class EsHighLevelService {
         }
 
 
-        TimeValue timeValue = TimeValue.timeValueMillis(EXPIRED_MILLISECOND);
+        TimeValue timeValue = TimeValue.timeValueMillis(TIMEOUT_MILLISECOND);
         SearchSourceBuilder requestBuilder = new SearchSourceBuilder().timeout(timeValue).query(queryBuilder);
         SearchRequest request = new SearchRequest(new String[]{index}).source(requestBuilder);
         if (PRIMARY_FIRST == null || PRIMARY_FIRST.equals("1")) {
@@ -383,7 +380,7 @@ public class EsHighLevelService {
             return null;
         }
         // 构建请求
-        TimeValue timeValue = TimeValue.timeValueMillis(EXPIRED_MILLISECOND);
+        TimeValue timeValue = TimeValue.timeValueMillis(TIMEOUT_MILLISECOND);
         SearchSourceBuilder requestBuilder = new SearchSourceBuilder().timeout(timeValue).query(queryBuilder);
         SearchRequest request = new SearchRequest(new String[]{index}).source(requestBuilder);
         if (PRIMARY_FIRST == null || PRIMARY_FIRST.equals("1")) {
@@ -444,7 +441,6 @@ public class EsHighLevelService {
                 result.setPages(pages);
             }
         } catch (Exception e) {
-            e.getStackTrace();
             if ((e instanceof InvocationTargetException) || (e instanceof IllegalAccessException)) {
                 logger.error("es解析实体出错msg:{},e:{}", e.getMessage(), e);
             } else {
@@ -486,10 +482,8 @@ public class EsHighLevelService {
                 request.preference("_primary_first");
             }
             CountResponse countResponse = this.highLevelClient.count(request, COMMON_OPTIONS);
-            Long count = countResponse.getCount();
-            return count;
+            return countResponse.getCount();
         } catch (Exception e) {
-            e.getStackTrace();
             if ((e instanceof InvocationTargetException) || (e instanceof IllegalAccessException)) {
                 logger.error("es根据条件汇总数据条数异常:{},e:{}", e.getMessage(), e);
             } else {
@@ -612,7 +606,7 @@ public class EsHighLevelService {
      */
     public SearchHits searchRetrunHits(String index, Integer page, Integer size, BoolQueryBuilder queryBuilder,
                                        List<SortBuilder> sortBuilderList, String returnFields) {
-        TimeValue timeValue = TimeValue.timeValueMillis(EXPIRED_MILLISECOND);
+        TimeValue timeValue = TimeValue.timeValueMillis(TIMEOUT_MILLISECOND);
         SearchSourceBuilder requestBuilder = new SearchSourceBuilder().timeout(timeValue).query(queryBuilder);
         SearchRequest request = new SearchRequest(new String[]{index}).source(requestBuilder);
         if (PRIMARY_FIRST == null || PRIMARY_FIRST.equals("1")) {
@@ -628,11 +622,9 @@ public class EsHighLevelService {
         if (!StringUtils.isEmpty(returnFields)) {
             requestBuilder.fetchSource(returnFields.split(","), null);
         }
-        SearchHits searchHits = null;
         try {
             SearchResponse search = this.highLevelClient.search(request, COMMON_OPTIONS);
-            searchHits = search.getHits();
-            return searchHits;
+            return search.getHits();
         } catch (Exception e) {
             logger.error("es查询出错:" + e.getMessage(), e);
             // Unlike searchByBuilder, this method rethrows, wrapping the failure in an unchecked
@@ -698,7 +690,7 @@ public class EsHighLevelService {
         } else {
             QueryBuilder termsQueryBuilder = convertQueryBuilder(field, value, sign, false);
             if (null != termsQueryBuilder) {
-                if (isShould == true) {
+                if (isShould) {
                     queryBuilder.should(termsQueryBuilder);
                 } else {
                     queryBuilder.must(termsQueryBuilder);
@@ -867,11 +859,11 @@ public class EsHighLevelService {
             if (null == distanceQueryBuilder.point()) {
                 return;
             }
-            Double lat = distanceQueryBuilder.point().getLat();
-            Double lon = distanceQueryBuilder.point().getLon();
+            double lat = distanceQueryBuilder.point().getLat();
+            double lon = distanceQueryBuilder.point().getLon();
             // The sort uses the unit given in the term, so the returned sort value is in km or m
             // to match it.
-            GeoDistanceSortBuilder distanceSortBuilder = new GeoDistanceSortBuilder(field, lat.doubleValue(), lon.doubleValue());
+            GeoDistanceSortBuilder distanceSortBuilder = new GeoDistanceSortBuilder(field, lat, lon);
             distanceSortBuilder.unit(distanceUnit);
             distanceSortBuilder.order(SortOrder.valueOf(sortBy.toUpperCase()));
             sortBuilder = distanceSortBuilder;
@@ -926,9 +918,9 @@ public class EsHighLevelService {
             logger.error("geo搜索参数有误, value=" + value);
             return null;
         }
-        Double lat = Double.parseDouble(pointArr[0]);
-        Double lon = Double.parseDouble(pointArr[1]);
-        distanceQueryBuilder.point(lat.doubleValue(), lon.doubleValue());
+        double lat = Double.parseDouble(pointArr[0]);
+        double lon = Double.parseDouble(pointArr[1]);
+        distanceQueryBuilder.point(lat, lon);
         String unit = unitArr[1].toLowerCase();
         if ("km".equals(unit)) {
             distanceUnit = DistanceUnit.KILOMETERS;
@@ -995,10 +987,9 @@ public class EsHighLevelService {
 
         SearchRequest searchRequest = new SearchRequest(new String[]{index});
         searchRequest.source(searchSourceBuilder);
-        SearchResponse search = null;
         List<Map> resultList = new ArrayList<>();
         try {
-            search = this.highLevelClient.search(searchRequest, COMMON_OPTIONS);
+            SearchResponse search = this.highLevelClient.search(searchRequest, COMMON_OPTIONS);
             SearchHits searchHits = search.getHits();
             SearchHit[] hits = searchHits.getHits();
             resultList = parseJsonList(hits);
@@ -1018,12 +1009,11 @@ public class EsHighLevelService {
         UpdateRequest updateRequest = new UpdateRequest(index, index, id);
         // fastjson omits null fields by default, so null DTO properties leave the stored values as
         // they are.
-        String userStrJson = JSON.toJSONString(dto);
-        System.out.println(userStrJson);
-        updateRequest.doc(userStrJson, XContentType.JSON);
+        String json = JSON.toJSONString(dto);
+        System.out.println(json);
+        updateRequest.doc(json, XContentType.JSON);
         UpdateResponse updateResponse = highLevelClient.update(updateRequest, RequestOptions.DEFAULT);
-        boolean updateResult = ((updateResponse.getResult() == DocWriteResponse.Result.UPDATED) || 0 == failed) ? true : false;
-        return updateResult;
+        return (updateResponse.getResult() == DocWriteResponse.Result.UPDATED) || 0 == failed;
     }
 
 
